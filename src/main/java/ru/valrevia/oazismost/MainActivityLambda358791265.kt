@@ -1,0 +1,16 @@
+/*
+ * Holds a Row-scoped composable lambda that draws the 12 sp label "⚙ Разработчикам" (for
+ * developers) in regular weight.
+ */
+package ru.valrevia.oazismost
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+object MainActivityLambda358791265 {
+    @JvmField var f358791265: @Composable RowScope.() -> Unit = {
+        Text("⚙ Разработчикам", fontSize = 12.sp)
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Orders findings by ops count, largest first, because the arguments are swapped.
+ */
+package ru.valrevia.oazismost
+
+import kotlin.comparisons.compareValues
+
+class SpyFindingOpsComparator : Comparator<SpyFinding> { override fun compare(a: SpyFinding, b: SpyFinding) = compareValues(b.ops.size, a.ops.size) }
