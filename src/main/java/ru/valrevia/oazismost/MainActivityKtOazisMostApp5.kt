@@ -79,6 +79,7 @@ fun OazisMostApp(
                     remember(scope, ctx) {
                         { busy = true; scope.launch { recoveryAction(ctx, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
                     },
+                    onOpenTab = remember { { tab = it } },
                 )
                 // Unlike tab 0, this action gets no xray setter, so its results reach the UI only
                 // through log lines and busy.

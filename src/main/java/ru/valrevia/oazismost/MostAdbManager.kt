@@ -27,7 +27,7 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 
 // RSA-ключ + самоподписанный сертификат OazisMost — сохраняются в filesDir и переиспользуются.
-private class MostAdbManager(ctx: Context) : AbsAdbConnectionManager() {
+internal class MostAdbManager(ctx: Context) : AbsAdbConnectionManager() {
     private val keyFile = File(ctx.filesDir, "oazis_most_rsa.pk8")
     private val certFile = File(ctx.filesDir, "oazis_most_cert.der")
     private val privKey: PrivateKey

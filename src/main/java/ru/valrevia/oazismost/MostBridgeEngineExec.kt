@@ -29,7 +29,7 @@ internal suspend fun MostBridgeEngine.exec(ctx: Context, timeoutMs: Long, comman
         runCatching { getManager(ctx).disconnect() }
         // The state is set directly because runCatching swallows any disconnect failure, so
         // observers see the disconnected state either way.
-        _state.value = _state.value.copy(isConnected = false)
+        _state.value = _state.value.copy(connected = false)
         try {
             val reconnect = autoConnect(ctx)
             if (reconnect.isSuccess) {

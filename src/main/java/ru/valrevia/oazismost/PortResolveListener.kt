@@ -19,7 +19,7 @@ class PortResolveListener(val isPairing: Boolean) : NsdManager.ResolveListener {
             // Pairing ports go to the pairing flow; debug ports are stored in the bridge state
             if (isPairing) MostBridgeEngine.updateDiscoveredPairPort(p, addr)
             else MostBridgeEngine._state.value = MostBridgeEngine._state.value.copy(
-                discoveredPort = p,
+                discoveredConnectPort = p,
                 discoveredHost = if (addr.isNotBlank()) addr else MostBridgeEngine._state.value.discoveredHost,
                 statusText = if (MostBridgeEngine._state.value.connected) MostBridgeEngine._state.value.statusText 
                              else "✅ Найден порт отладки: $p — нажмите «Автоподключение»!"

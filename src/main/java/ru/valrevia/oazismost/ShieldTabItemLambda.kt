@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.dp
  */
 internal class ShieldTabItemLambda(
     private val items: List<TargetAppItem>,
-    private val onRun: (String) -> Unit,
+    private val onRun: (suspend () -> String) -> Unit,
     private val ctx: Context,
     private val busy: Boolean,
-): @Composable LazyItemScope.(Int) -> Unit {
+): @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
         with(scope) {

@@ -2,7 +2,7 @@
  * Renders one card in a lazy list that lets the user apply a DPI change and then either keep it or
  * reset it. The caller owns two shared state holders: dpiConfirmSec decides whether the keep
  * button shows, and prevDpi is cleared whenever the change is kept or reset. Applying runs
- * dpiSaveAction in the given coroutine scope with both holders, while resetting goes through the
+ * applyTurboDpi in the given coroutine scope with both holders, while resetting goes through the
  * onRun callback. Both of those buttons are disabled while busy is true.
  */
 package ru.valrevia.oazismost
@@ -79,19 +79,19 @@ class TurboDpiCardItem(
                 }
 
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
-                    // This bypasses onRun and calls dpiSaveAction directly inside a coroutine in
+                    // This bypasses onRun and calls applyTurboDpi directly inside a coroutine in
                     // scope, handing it both state holders. The two Row buttons each take weight
                     // 1f, so they split the width equally.
                     Button(
-                        onClick = { scope.launch { dpiSaveAction(ctx, prevDpi, dpiConfirmSec) } },
+                        onClick = { scope.launch { applyTurboDpi(ctx, prevDpi, dpiConfirmSec) } },
                         modifier = Modifier.weight(1f), enabled = !busy
                     ) {
                         Text("Умный DPI", maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
-                    // The kept state is cleared before reset. dpiResetAction(ctx) is evaluated at
-                    // click time, and its returned suspend block is what onRun receives.
+                    // The kept state is cleared before reset; onRun receives a suspend block that
+                    // runs resetDpi(ctx).
                     OutlinedButton(
-                        onClick = { prevDpi.value = null; dpiConfirmSec.intValue = 0; onRun(dpiResetAction(ctx)) }, modifier = Modifier.weight(1f), enabled = !busy
+                        onClick = { prevDpi.value = null; dpiConfirmSec.intValue = 0; onRun { resetDpi(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy
                     ) {
                         Text("Сброс", maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }

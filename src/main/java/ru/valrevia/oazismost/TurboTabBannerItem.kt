@@ -7,7 +7,7 @@ package ru.valrevia.oazismost
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class TurboTabBannerItem(private val onGoConnect: () -> Unit): @Composable LazyItemScope.() -> Unit {
+internal class TurboTabBannerItem(private val onGoConnect: () -> Unit): @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         with(scope) { NotConnectedBanner(onGoConnect) }

@@ -1,6 +1,6 @@
 /*
  * Draws one Turbo-tab entry in a lazy list as a full-width card. The class takes busy, onRun and
- * ctx when it is built and passes them unchanged to TurboTabCardContent. Item extends
+ * ctx when it is built and passes them unchanged to TurboTabColumn. Item extends
  * LazyItemScope, so it can only be called inside a lazy list's item block.
  */
 package ru.valrevia.oazismost
@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/** Lazy list item: a bordered dark card whose content is [TurboTabCardContent]. */
+/** Lazy list item: a bordered dark card whose content is [TurboTabColumn]. */
 internal class TurboTabCardItem(
     private val busy: Boolean,
     private val onRun: (suspend () -> String) -> Unit,
@@ -36,7 +36,7 @@ internal class TurboTabCardItem(
             shadowElevation = 0.dp,
         ) {
             // onRun gets a suspend lambda that returns a String; the caller decides how to run it.
-            TurboTabCardContent(
+            TurboTabColumn(
                 busy = busy,
                 onRun = onRun,
                 ctx = ctx,

@@ -25,14 +25,14 @@ import androidx.compose.ui.unit.sp
 /** Карточка турбо-ускорителя: прогрев приложений, частота экрана и скорость анимаций.
  *  Каждая кнопка передаёт свою задачу в [onRun] и неактивна, пока [busy]. */
 @Composable
-private fun TurboTabColumn(busy: Boolean, onRun: (suspend () -> String) -> Unit, ctx: Context) {
+internal fun TurboTabColumn(busy: Boolean, onRun: (suspend () -> String) -> Unit, ctx: Context) {
     // Padding of 14dp insets the whole card, and spacedBy(8.dp) adds gaps only between children,
     // not before the first or after the last.
     Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("🚀 Турбо-ускоритель Android (ART + 120 Гц + Анимации)", color = Sky, fontSize = 14.sp, fontWeight = FontWeight.Bold)
 
         // Главная кнопка
-        Button(onClick = { onRun { runWarmUp(ctx) } }, modifier = Modifier.fillMaxWidth(), enabled = !busy) {
+        Button(onClick = { onRun { OasisRecipes.runWarmUp(ctx) } }, modifier = Modifier.fillMaxWidth(), enabled = !busy) {
             Text("ПРОГРЕТЬ ВСЕ ПРИЛОЖЕНИЯ (1 клик)")
         }
 
@@ -41,13 +41,13 @@ private fun TurboTabColumn(busy: Boolean, onRun: (suspend () -> String) -> Unit,
         // Weight 1f on all three buttons splits the width left after the two 6dp gaps equally; a
         // 300dp row gives (300 − 12) / 3 = 96dp each.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            Button(onClick = { onRun { runBoostA(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            Button(onClick = { onRun { turboSetRefreshRate120(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("Max Hz")
             }
-            Button(onClick = { onRun { runBoostB(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            Button(onClick = { onRun { turboSetRefreshRate90(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("Avg Hz")
             }
-            OutlinedButton(onClick = { onRun { runBoostC(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            OutlinedButton(onClick = { onRun { turboSetRefreshRateAuto(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("Reset")
             }
         }
@@ -56,13 +56,13 @@ private fun TurboTabColumn(busy: Boolean, onRun: (suspend () -> String) -> Unit,
         // Uses the same equal-weight layout, so this row's buttons line up with the refresh-rate
         // row above.
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            Button(onClick = { onRun { runScaleA(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            Button(onClick = { onRun { turboSetAnimationScale05(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("0.5x")
             }
-            Button(onClick = { onRun { runScaleB(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            Button(onClick = { onRun { turboSetAnimationScale10(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("Норма")
             }
-            OutlinedButton(onClick = { onRun { runScaleC(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
+            OutlinedButton(onClick = { onRun { turboSetAnimationScale00(ctx) } }, modifier = Modifier.weight(1f), enabled = !busy) {
                 Text("Off (мгн.)")
             }
         }
