@@ -1,0 +1,82 @@
+package ru.valrevia.oazismost
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import device.StandInAdbd
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.file.Files
+import java.time.Duration
+
+/** Starts the device stand-in and points the app's candidate hosts at it. */
+fun startDevice(code: String = "482913", connectPort: Int = 0): StandInAdbd {
+    System.setProperty("oazismost.hosts", "127.0.0.1")
+    return StandInAdbd(code, File("stubs/device/bin"), Files.createTempDirectory("device").toFile(), connectPort = connectPort)
+}
+
+/** Lets the main looper, Compose frames and the IO threads run until [done] or ten seconds pass. */
+fun settle(done: () -> Boolean = { false }, ms: Long = 10000) {
+    val end = System.currentTimeMillis() + ms
+    do {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        Thread.sleep(5)
+    } while (System.currentTimeMillis() < end)
+}
+
+class Screen {
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun root(v: View): RootForTest? = v as? RootForTest
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+
+    fun nodes(): List<SemanticsNode> {
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
+        walk(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        return all
+    }
+
+    private fun textOf(n: SemanticsNode) = (n.config.getOrNull(SemanticsProperties.Text).orEmpty() +
+        listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText))).joinToString(" ") { it.text }
+
+    fun text(): String = nodes().map(::textOf).filter { it.isNotBlank() }.joinToString("\n")
+
+    /** Waits until [part] shows, failing with the screen's text otherwise. */
+    fun waitFor(part: String): Screen {
+        settle({ part in text() })
+        assertTrue("«$part» not on screen:\n${text()}", part in text())
+        return this
+    }
+
+    private fun clickable(label: String): SemanticsNode {
+        var n: SemanticsNode? = nodes().first { label in textOf(it) }
+        while (n != null && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
+        return n!!
+    }
+
+    fun enabled(label: String) = !clickable(label).config.contains(SemanticsProperties.Disabled)
+
+    fun click(label: String): Screen {
+        settle({ runCatching { clickable(label) }.isSuccess })
+        clickable(label).config[SemanticsActions.OnClick].action!!.invoke()
+        settle(ms = 100)
+        return this
+    }
+
+    /** Types into the [index]-th text field. */
+    fun type(index: Int, value: String): Screen {
+        nodes().filter { it.config.contains(SemanticsActions.SetText) }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        settle(ms = 100)
+        return this
+    }
+}

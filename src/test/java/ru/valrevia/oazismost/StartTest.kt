@@ -1,0 +1,21 @@
+package ru.valrevia.oazismost
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Starts the app in its host: the real MainActivity, with the device stand-in listening. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class StartTest {
+    @Test
+    fun showsTheBridgeTab() {
+        startDevice().use {
+            val screen = Screen().waitFor("Оазис Мост")
+            println("---- screen ----\n" + screen.text())
+            assertTrue(screen.text().contains("Не подключён"))
+        }
+    }
+}
