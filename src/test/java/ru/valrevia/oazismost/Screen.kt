@@ -23,7 +23,11 @@ fun startDevice(code: String = "482913", connectPort: Int = 0): StandInAdbd {
     return StandInAdbd(code, File("stubs/device/bin"), Files.createTempDirectory("device").toFile(), connectPort = connectPort)
 }
 
-/** Lets the main looper, Compose frames and the IO threads run until [done] or ten seconds pass. */
+/**
+ * Lets the main looper, Compose frames and the IO threads run until [done] or ten seconds pass.
+ * Each test class also settles after every test: Robolectric drops the main looper's queue between
+ * tests, and a dropped Compose dispatch would stall Compose's shared dispatcher for the next test.
+ */
 fun settle(done: () -> Boolean = { false }, ms: Long = 10000) {
     val end = System.currentTimeMillis() + ms
     do {
@@ -54,14 +58,12 @@ class Screen {
     /** Waits until [part] shows, failing with the screen's text otherwise. */
     fun waitFor(part: String): Screen {
         settle({ part in text() })
-        assertTrue("«$part» not on screen:\n${text()}", part in text())
+        assertTrue("«$part» not on screen (${bridgeFlow.value}):\n${text()}", part in text())
         return this
     }
 
-    private fun clickable(label: String): SemanticsNode {
-        var n: SemanticsNode? = nodes().first { label in textOf(it) }
-        while (n != null && !n.config.contains(SemanticsActions.OnClick)) n = n.parent
-        return n!!
+    private fun clickable(label: String): SemanticsNode = nodes().filter { label in textOf(it) }.firstNotNullOf { node ->
+        generateSequence(node) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) }
     }
 
     fun enabled(label: String) = !clickable(label).config.contains(SemanticsProperties.Disabled)
@@ -75,7 +77,10 @@ class Screen {
 
     /** Types into the [index]-th text field. */
     fun type(index: Int, value: String): Screen {
-        nodes().filter { it.config.contains(SemanticsActions.SetText) }[index].config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        val field = { nodes().filter { it.config.contains(SemanticsActions.SetText) }[index].config }
+        field()[SemanticsActions.RequestFocus].action!!.invoke()
+        settle(ms = 100)
+        field()[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         settle(ms = 100)
         return this
     }
