@@ -28,10 +28,12 @@ fun startDevice(code: String = "482913", connectPort: Int = 0): StandInAdbd {
  * Each test class also settles after every test: Robolectric drops the main looper's queue between
  * tests, and a dropped Compose dispatch would stall Compose's shared dispatcher for the next test.
  */
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 fun settle(done: () -> Boolean = { false }, ms: Long = 10000) {
     val end = System.currentTimeMillis() + ms
     do {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Screen.shown?.root?.measureAndLayoutForTest()
         if (done()) return
         Thread.sleep(5)
     } while (System.currentTimeMillis() < end)
@@ -43,10 +45,17 @@ class Screen {
     private fun root(v: View): RootForTest? = v as? RootForTest
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
+    /** Lays the screen out on each settle, as Compose's own test rule does. */
+    val root get() = root(activity.window.decorView)
+
+    init { shown = this }
+
+    companion object { var shown: Screen? = null }
+
     fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(n: SemanticsNode) { all += n; n.children.forEach(::walk) }
-        walk(root(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode)
+        walk(root!!.semanticsOwner.unmergedRootSemanticsNode)
         return all
     }
 
@@ -62,15 +71,15 @@ class Screen {
         return this
     }
 
-    private fun clickable(label: String): SemanticsNode = nodes().filter { label in textOf(it) }.firstNotNullOf { node ->
+    private fun clickable(label: String, nth: Int = 0): SemanticsNode = nodes().filter { label in textOf(it) }.mapNotNull { node ->
         generateSequence(node) { it.parent }.firstOrNull { it.config.contains(SemanticsActions.OnClick) }
-    }
+    }[nth]
 
     fun enabled(label: String) = !clickable(label).config.contains(SemanticsProperties.Disabled)
 
-    fun click(label: String): Screen {
-        settle({ runCatching { clickable(label) }.isSuccess })
-        clickable(label).config[SemanticsActions.OnClick].action!!.invoke()
+    fun click(label: String, nth: Int = 0): Screen {
+        settle({ runCatching { clickable(label, nth) }.isSuccess })
+        clickable(label, nth).config[SemanticsActions.OnClick].action!!.invoke()
         settle(ms = 100)
         return this
     }

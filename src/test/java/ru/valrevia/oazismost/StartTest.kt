@@ -1,5 +1,6 @@
 package ru.valrevia.oazismost
 
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,6 +11,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class StartTest {
+    @After
+    fun drain() = settle(ms = 300)
+
     @Test
     fun showsTheBridgeTab() {
         startDevice().use {
