@@ -71,6 +71,9 @@ fun BridgeAndXrayTab(
             Text(if (bridge.connected) "🟢 Подключён" else "⚪ Не подключён", fontWeight = FontWeight.Bold)
             Text(bridge.statusText, color = TextMut, fontSize = 12.sp)
             if (bridge.lastError.isNotBlank() && bridge.lastError != bridge.statusText) Text(bridge.lastError, color = Rose, fontSize = 12.sp)
+            if (bridge.lastError.isNotBlank() && !bridge.connected) {
+                OutlinedButton(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda1959143263.f1959143263)
+            }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = onConnect, enabled = !busy, modifier = Modifier.weight(1f)) { Text("🔌 Автоподключение", fontSize = 12.sp) }
                 Button(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.weight(1f), content = MainActivityLambda1687140223.f1687140223)

@@ -99,6 +99,7 @@ fun TurboTab(
                     OutlinedButton(onClick = { runText { turboSetRefreshRate90(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_lambda_1280113392_1.invoke(this) }
                     OutlinedButton(onClick = { runText { turboSetAnimationScale05(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_lambda_1418254896_1.invoke(this) }
                 }
+                OutlinedButton(onClick = { runLong { OasisRecipes.runWarmUp(ctx) } }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda1940056341.f1940056341)
             }
         }
         item {
