@@ -54,6 +54,8 @@ class StandInAdbd(
     private fun serve(server: ServerSocket, answer: (DataInputStream) -> String) = thread(isDaemon = true) {
         while (!server.isClosed) {
             val s: Socket = runCatching { server.accept() }.getOrNull() ?: break
+            // A blocked accept can still take a connection while close() runs: that one is dropped.
+            if (server.isClosed) s.close().also { return@thread }
             thread(isDaemon = true) {
                 s.use {
                     val reply = runCatching { answer(DataInputStream(it.getInputStream())) }

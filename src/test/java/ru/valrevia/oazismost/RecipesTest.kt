@@ -39,7 +39,7 @@ class RecipesTest {
         val x = OasisRecipes.readBatteryXray(app).getOrThrow()
         assertEquals(BatteryXray("85%", "31.2 °C", "4012 мВ", "Хорошее", "—", "71G", "Заряд 85%, 31.2 °C, 4012 мВ, свободно 71G"), x)
         dev.close()
-        OasisRecipes.readBatteryXray(app).let { assertTrue("$it", it.isFailure) }
+        OasisRecipes.readBatteryXray(app).let { assertTrue("$it ${bridgeFlow.value}", it.isFailure) }
     }
 
     @Test
