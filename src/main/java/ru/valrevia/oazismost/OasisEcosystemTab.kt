@@ -77,7 +77,7 @@ fun OasisEcosystemTab(
 
 internal suspend fun ecoScanAction(ctx: Context, log: (String) -> Unit, setBusy: (Boolean) -> Unit) {
     OasisRecipes.run(ctx, "pm list packages ru.valrevia.").fold({ out ->
-        val installed = out.lines().map { it.trim().removePrefix("package:") }.toSet()
+        val installed = OasisRecipes.packages(out).toSet()
         oasisApps.value = oasisApps.value.map { it.copy(installed = it.pkg in installed) }.sortedWith(InstalledFirstComparator())
         log("💎 Установлено приложений экосистемы: ${oasisApps.value.count { it.installed }} из ${oasisApps.value.size}")
     }, { log("⚠ Экосистема: ${it.message}") })

@@ -30,7 +30,8 @@ object OasisRecipes {
         ctx.packageManager.getApplicationLabel(ctx.packageManager.getApplicationInfo(pkg, 0)).toString()
     }.getOrDefault(pkg)
 
-    private fun packages(out: String) = out.lines().map { it.trim() }.filter { it.startsWith("package:") }.map { it.removePrefix("package:") }
+    /** The package names in `pm list packages` output. */
+    internal fun packages(out: String) = out.lines().map { it.trim() }.filter { it.startsWith("package:") }.map { it.removePrefix("package:") }
 
     suspend fun readBatteryXray(ctx: Context): Result<BatteryXray> = run(ctx,
         "dumpsys battery; echo ===; cat /sys/class/power_supply/battery/cycle_count 2>/dev/null; echo ===; df -h /data | tail -n 1",

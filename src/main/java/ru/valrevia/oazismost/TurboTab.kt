@@ -69,7 +69,8 @@ fun TurboTab(
     }
     LaunchedEffect(connected) {
         if (connected) OasisRecipes.run(ctx, "pm list packages").onSuccess { out ->
-            social.value = SOCIAL.filter { "package:${it.pkg}" in out.lines() }.sortedWith(TitleIgnoreCaseComparator())
+            val installed = OasisRecipes.packages(out)
+            social.value = SOCIAL.filter { it.pkg in installed }.sortedWith(TitleIgnoreCaseComparator())
         }
     }
     val socialRow = TurboTabItemLambda(social.value, { item -> runText { OasisRecipes.setSuspended(ctx, item.pkg, item.title, true) } }, ctx, busy)

@@ -34,6 +34,27 @@ fun found(port: Int, pairing: Boolean) = PortResolveListener(pairing).onServiceR
 fun paired(app: Context, dev: device.StandInAdbd, code: String = "482913") =
     assertTrue(MostBridgeEngine.getManager(app).pair("127.0.0.1", dev.pairPort, code))
 
+/** A fresh bridge and a device stand-in that this app is paired with and has found. */
+abstract class PairedDeviceTest {
+    protected val app: Application = RuntimeEnvironment.getApplication()
+    protected lateinit var dev: device.StandInAdbd
+    protected fun state(name: String) = java.io.File(dev.stateDir, name)
+
+    @Before
+    fun connect() {
+        freshBridge(app)
+        dev = startDevice()
+        paired(app, dev)
+        found(dev.connectPort, pairing = false)
+    }
+
+    @After
+    fun stop() {
+        dev.close()
+        settle(ms = 300)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
 class BridgeTest {

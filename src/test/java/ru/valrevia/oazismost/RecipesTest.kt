@@ -1,39 +1,15 @@
 package ru.valrevia.oazismost
 
-import android.app.Application
-import device.StandInAdbd
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class RecipesTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var dev: StandInAdbd
-    private fun state(name: String) = File(dev.stateDir, name)
-
-    @Before
-    fun connect() {
-        freshBridge(app)
-        dev = startDevice()
-        paired(app, dev)
-        found(dev.connectPort, pairing = false)
-    }
-
-    @After
-    fun stop() {
-        dev.close()
-        settle(ms = 300)
-    }
-
+class RecipesTest : PairedDeviceTest() {
     @Test
     fun readsTheBatteryAndFailsWithoutTheDevice() = runBlocking {
         val x = OasisRecipes.readBatteryXray(app).getOrThrow()

@@ -1,45 +1,21 @@
 package ru.valrevia.oazismost
 
-import android.app.Application
-import device.StandInAdbd
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
 import java.time.Duration
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2000dp")
-class TabsTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private lateinit var dev: StandInAdbd
-    private fun state(name: String) = File(dev.stateDir, name)
-
-    @Before
-    fun start() {
-        freshBridge(app)
-        dev = startDevice()
-        paired(app, dev)
-        found(dev.connectPort, pairing = false)
-    }
-
-    @After
-    fun stop() {
-        dev.close()
-        settle(ms = 300)
-    }
-
+class TabsTest : PairedDeviceTest() {
     private fun tenSecondsPass() = repeat(11) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         settle(ms = 50)
