@@ -1,12 +1,14 @@
 /*
  * Runs a command through execRaw under a time limit, with one recovery attempt. autoConnect runs
- * before the first attempt if the manager is not connected. On any exception the manager is
- * disconnected and the published state is marked disconnected. autoConnect and execRaw are then
- * tried once more with the same timeout.
+ * before the first attempt if the manager is not connected. On any failure other than the caller's
+ * cancellation the manager is disconnected and the published state is marked disconnected.
+ * autoConnect and execRaw are then tried once more with the same timeout.
  */
 package ru.valrevia.oazismost
 
 import android.content.Context
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
 /**
@@ -24,6 +26,8 @@ internal suspend fun MostBridgeEngine.exec(ctx: Context, timeoutMs: Long, comman
         // path below.
         return Result.success(withTimeout(timeoutMs) { execRaw(ctx, command) })
     } catch (e: Exception) {
+        // Leaving the screen cancels the run; only a timeout goes on to the reconnect path.
+        if (e is CancellationException && e !is TimeoutCancellationException) throw e
         trace("exec ERR: ${e::class.java.simpleName}: ${e.message}")
         // Drop the broken connection and mark the state as disconnected
         runCatching { getManager(ctx).disconnect() }

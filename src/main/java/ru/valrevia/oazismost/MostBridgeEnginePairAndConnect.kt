@@ -7,6 +7,7 @@
 package ru.valrevia.oazismost
 
 import android.content.Context
+import kotlinx.coroutines.CancellationException
 
 suspend fun MostBridgeEngine.pairAndConnect(ctx: Context, port: Int, pairingCode: String): Result<String> {
     // Non-digits are stripped, so "123 456" becomes 123456 and passes; codes longer than six
@@ -34,6 +35,8 @@ suspend fun MostBridgeEngine.pairAndConnect(ctx: Context, port: Int, pairingCode
                 )
                 return autoConnect(ctx)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             lastFailure = e
         }

@@ -90,6 +90,17 @@ class BridgeTest {
     }
 
     @Test
+    fun leavingTheScreenWhileConnectingDoesNotCallAGoodPairingFailed() {
+        startDevice("482913").use { dev ->
+            val screen = Screen().type(0, dev.pairPort.toString()).type(1, "482913").click("Сопрячь")
+            settle({ bridgeFlow.value.pairedOnce })
+            screen.controller.destroy()
+            Screen().waitFor("Сопряжение успешно")
+            assertEquals("", bridgeFlow.value.lastError)
+        }
+    }
+
+    @Test
     fun pairsThroughTheNotificationReply() {
         startDevice("482913").use { dev ->
             Screen()

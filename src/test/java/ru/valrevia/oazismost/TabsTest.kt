@@ -83,9 +83,12 @@ class TabsTest : PairedDeviceTest() {
     }
 
     @Test
-    fun consoleRefusesAnEmptyCommandAndRunsOne() {
+    fun consoleRefusesAnEmptyCommandRunsOneAndKeepsTheBridgeWhenLeftMidway() {
         val s = Screen().click("⚙ Разработчикам").click("Выполнить").waitFor("⚠ Введите команду")
         s.type(0, "settings put system probe 7; settings get system probe").click("Выполнить").waitFor("7\n")
+        assertTrue(bridgeFlow.value.connected)
+        s.type(0, "sleep 2").click("Выполнить").click("← Назад")
+        settle(ms = 3000)
         assertTrue(bridgeFlow.value.connected)
     }
 }
