@@ -72,11 +72,11 @@ fun BridgeAndXrayTab(
             Text(bridge.statusText, color = TextMut, fontSize = 12.sp)
             if (bridge.lastError.isNotBlank() && bridge.lastError != bridge.statusText) Text(bridge.lastError, color = Rose, fontSize = 12.sp)
             if (bridge.lastError.isNotBlank() && !bridge.connected) {
-                OutlinedButton(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda1959143263.f1959143263)
+                OutlinedButton(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = Port5555RetryLabel.content)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = onConnect, enabled = !busy, modifier = Modifier.weight(1f)) { Text("🔌 Автоподключение", fontSize = 12.sp) }
-                Button(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.weight(1f), content = MainActivityLambda1687140223.f1687140223)
+                Button(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.weight(1f), content = Port5555Label.content)
             }
             if (bridge.connected) OutlinedButton(onClick = onRecovery, enabled = !busy, modifier = Modifier.fillMaxWidth()) { Text("⏏ Отключить") }
         }
@@ -84,21 +84,21 @@ fun BridgeAndXrayTab(
             Text("🔑 Сопряжение (1 раз): «Отладка по Wi-Fi» → «Подключить по коду»", color = Sky, fontWeight = FontWeight.Bold, fontSize = 13.sp)
             OutlinedTextField(value = shownPort, onValueChange = { port = it.filter(Char::isDigit) }, label = { Text("Порт сопряжения") }, singleLine = true)
             OutlinedTextField(value = code, onValueChange = { code = it }, label = { Text("Код (6 цифр)") }, singleLine = true)
-            Button(onClick = { onCode(shownPort.toIntOrNull() ?: 0, code) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda1656990524.f1656990524)
+            Button(onClick = { onCode(shownPort.toIntOrNull() ?: 0, code) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = PairAndConnectLabel.content)
         }
         Card {
             val x = xray ?: BatteryXray()
             Text("🔋 Рентген батареи", color = Mint, fontWeight = FontWeight.Bold)
             Text("Заряд: ${x.level} · ${x.tempC} · ${x.voltageMv}")
             Text("Состояние: ${x.health} · циклы: ${x.cycles} · свободно в /data: ${x.dataFree}", color = TextMut, fontSize = 12.sp)
-            Button(onClick = onScanDiag, enabled = !busy, content = MainActivityLambda1630167919.f1630167919)
+            Button(onClick = onScanDiag, enabled = !busy, content = RefreshXrayLabel.content)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             Button(onClick = { onOpenTab(1) }, modifier = Modifier.weight(1f)) { Text("🛡 Щит", fontSize = 12.sp) }
             Button(onClick = { onOpenTab(2) }, modifier = Modifier.weight(1f)) { Text("🚀 Турбо", fontSize = 12.sp) }
             Button(onClick = { onOpenTab(3) }, modifier = Modifier.weight(1f)) { Text("💎 Оазис", fontSize = 12.sp) }
         }
-        OutlinedButton(onClick = { onOpenTab(4) }, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda358791265.f358791265)
+        OutlinedButton(onClick = { onOpenTab(4) }, modifier = Modifier.fillMaxWidth(), content = OpenConsoleLabel.content)
         LogCard(lines, onClearLog)
     }
 }
@@ -107,7 +107,7 @@ fun BridgeAndXrayTab(
 internal fun LogCard(lines: List<String>, onClear: (() -> Unit)? = null) = Card {
     Row {
         Text("📜 Журнал", fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-        if (onClear != null) TextButton(onClick = onClear, content = MainActivityLambda2109326258.f2109326258)
+        if (onClear != null) TextButton(onClick = onClear, content = ClearLogLabel.content)
     }
     lines.takeLast(30).forEach { Text(it, fontSize = 12.sp) }
 }

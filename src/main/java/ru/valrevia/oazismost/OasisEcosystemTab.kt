@@ -50,10 +50,10 @@ fun OasisEcosystemTab(
     LazyColumn(Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item { TabHeader("💎 Оазис", onBack) }
         if (!connected) item { NotConnectedBanner(onBack) }
-        item { ComposableSingletons_MainActivityKt_8.invoke(this) }
+        item { EcosystemShowcaseHeading.invoke(this) }
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                Button(onClick = onScan, enabled = !busy, modifier = Modifier.weight(1f), content = MainActivityLambda198359301.f198359301)
+                Button(onClick = onScan, enabled = !busy, modifier = Modifier.weight(1f), content = EcosystemScanLabel.content)
                 Button(onClick = onInstall, enabled = !busy, modifier = Modifier.weight(1f)) { Text("📦 Установить", fontSize = 12.sp) }
             }
         }
@@ -64,7 +64,7 @@ fun OasisEcosystemTab(
                         Text(app.title, fontWeight = FontWeight.Bold)
                         Text("${app.role} · ${if (app.installed) "установлено" else "не установлено"}", color = TextMut, fontSize = 12.sp)
                     }
-                    if (app.installed) Button(onClick = { onOpen(app.pkg, app.title) }, enabled = !busy) { ComposableSingletons_MainActivityKt_lambda_1248616919_1.invoke(this) }
+                    if (app.installed) Button(onClick = { onOpen(app.pkg, app.title) }, enabled = !busy) { OpenAppLabel.invoke(this) }
                     else OutlinedButton(onClick = {
                         runCatching { ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(app.storeUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
                     }) { Text("Магазин") }

@@ -64,7 +64,7 @@ fun ShieldTab(connected: Boolean, busy: Boolean, lines: List<String>, onRun: (Ta
                         Text(f.ops.joinToString(), color = Rose, fontSize = 12.sp)
                     }
                     Button(onClick = { runText { shieldTabBlockClipboard(ctx, f) } }, enabled = !busy) {
-                        ComposableSingletons_MainActivityKt_6.invoke(this)
+                        BlockClipboardLabel.invoke(this)
                     }
                 }
             }
@@ -77,7 +77,7 @@ fun ShieldTab(connected: Boolean, busy: Boolean, lines: List<String>, onRun: (Ta
                 OutlinedButton(onClick = { onRun { l, b -> armorAllOasisAction(ctx, l, b) } }, enabled = !busy, modifier = Modifier.fillMaxWidth()) { Text("Броня для всей экосистемы") }
             }
         }
-        item { ComposableSingletons_MainActivityKt_lambda_1134392391_1.invoke(this) }
+        item { JunkFreezeHeading.invoke(this) }
         items(JUNK.size) { i -> junkRow(this, i) }
         item { LogCard(lines) }
     }
@@ -91,9 +91,9 @@ fun ShieldTabCardContent(onRun: (suspend () -> String) -> Unit, ctx: Context, it
             Text(it.title, fontWeight = FontWeight.Bold, fontSize = 13.sp)
             Text(it.note, color = TextMut, fontSize = 11.sp)
         }
-        Button(onClick = TargetApplyClick(onRun, ctx, it), enabled = !busy, content = MainActivityLambda1632345535.f1632345535)
+        Button(onClick = TargetApplyClick(onRun, ctx, it), enabled = !busy, content = ApplyTargetLabel.content)
         OutlinedButton(onClick = { onRun { OasisRecipes.setSuspended(ctx, it.pkg, it.title, false) } }, enabled = !busy) {
-            ComposableSingletons_MainActivityKt_4.invoke(this)
+            RestoreLabel.invoke(this)
         }
     }
 }

@@ -41,7 +41,7 @@ fun NotConnectedBanner(onGoConnect: () -> Unit) {
         shape = RoundedCornerShape(12.dp),
         color = Color(0xFF78350F),
     ) {
-        ComposableSingletons_MainActivityKt_lambda_1034752447_1.invoke()
+        ConnectFirstWarning.invoke()
     }
 }
 

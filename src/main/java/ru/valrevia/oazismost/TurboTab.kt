@@ -90,17 +90,17 @@ fun TurboTab(
             Card {
                 Text("🎬 Сценарии", color = Amber, fontWeight = FontWeight.Bold)
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    Button(onClick = { scenario(NormalScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_7.invoke(this) }
-                    Button(onClick = { scenario(WorkScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f), content = MainActivityLambda1697650823.f1697650823)
-                    Button(onClick = { scenario(DriveScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f), content = MainActivityLambda1828886254.f1828886254)
+                    Button(onClick = { scenario(NormalScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f)) { NormalScenarioLabel.invoke(this) }
+                    Button(onClick = { scenario(WorkScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f), content = WorkScenarioLabel.content)
+                    Button(onClick = { scenario(DriveScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f), content = DriveScenarioLabel.content)
                     Button(onClick = { scenario(TurboScenarioRunner(ctx)) }, enabled = !busy, modifier = Modifier.weight(1f)) { Text("🚀 Турбо", fontSize = 12.sp) }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    OutlinedButton(onClick = { runText { turboSetRefreshRate120(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_5.invoke(this) }
-                    OutlinedButton(onClick = { runText { turboSetRefreshRate90(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_lambda_1280113392_1.invoke(this) }
-                    OutlinedButton(onClick = { runText { turboSetAnimationScale05(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_lambda_1418254896_1.invoke(this) }
+                    OutlinedButton(onClick = { runText { turboSetRefreshRate120(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { RefreshRate120Label.invoke(this) }
+                    OutlinedButton(onClick = { runText { turboSetRefreshRate90(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { RefreshRate90Label.invoke(this) }
+                    OutlinedButton(onClick = { runText { turboSetAnimationScale05(ctx) } }, enabled = !busy, modifier = Modifier.weight(1f)) { AnimationScale05Label.invoke(this) }
                 }
-                OutlinedButton(onClick = { runLong { OasisRecipes.runWarmUp(ctx) } }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = MainActivityLambda1940056341.f1940056341)
+                OutlinedButton(onClick = { runLong { OasisRecipes.runWarmUp(ctx) } }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = ArtCompileLabel.content)
             }
         }
         item {
@@ -109,12 +109,12 @@ fun TurboTab(
                 Text("🔋 Батарея: ${x.level} · ${x.tempC} · свободно ${x.dataFree}", color = Mint, fontWeight = FontWeight.Bold)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     Button(onClick = { onReadBattery { b, log -> refreshXrayAction(ctx, xray, b, log) } }, enabled = !busy, modifier = Modifier.weight(1f)) { Text("🔋 Прочитать", fontSize = 12.sp) }
-                    Button(onClick = { onReadBattery { b, log -> cleanCacheAction(ctx, xray, b, log) } }, enabled = !busy, modifier = Modifier.weight(1f)) { ComposableSingletons_MainActivityKt_9.invoke(this) }
+                    Button(onClick = { onReadBattery { b, log -> cleanCacheAction(ctx, xray, b, log) } }, enabled = !busy, modifier = Modifier.weight(1f)) { CleanCacheLabel.invoke(this) }
                 }
             }
         }
         item { Text("📵 Отвлекающие соцсети (пауза на время работы)", color = Sky, fontWeight = FontWeight.Bold) }
-        if (social.value.isEmpty()) item(content = MainActivityLambda1931081391.f1931081391)
+        if (social.value.isEmpty()) item(content = NoSocialAppsNote.content)
         items(social.value.size) { i -> socialRow(this, i) }
         item { LogCard(lines) }
     }

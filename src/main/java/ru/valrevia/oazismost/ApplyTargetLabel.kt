@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1632345535 {
-    @JvmField var f1632345535: @Composable RowScope.() -> Unit = {
+object ApplyTargetLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("▶", fontSize = 11.sp)
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_lambda_1134392391_1 {
+internal object JunkFreezeHeading {
     @JvmStatic
     @Composable
     fun invoke(scope: LazyItemScope) {

@@ -9,11 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1959143263 {
+object Port5555Label {
     /**
-     * Its text, size and weight are the same as f1687140223, and the two need to change together.
+     * Its text, size and weight match Port5555RetryLabel.content, so a change here needs the same
+     * change there to keep both labels alike.
      */
-    @JvmField var f1959143263: @Composable RowScope.() -> Unit = {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("⚡ Порт 5555", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Shows the label "90 Гц" at 12 sp, inside a composable that takes the caller's RowScope; color
- * and weight come from the ambient text style.
+ * Shows the literal label "2x (0.5)" at 12 sp, inside a composable that takes the caller's
+ * RowScope and the ambient text style.
  */
 package ru.valrevia.oazismost
 
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_lambda_1280113392_1 {
+internal object AnimationScale05Label {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "90 Гц",
+            text = "2x (0.5)",
             fontSize = 12.sp
         )
     }

@@ -1,5 +1,5 @@
 /*
- * Shows the label "120 Гц" at 12 sp, inside a composable that takes the caller's RowScope; color
+ * Shows the label "90 Гц" at 12 sp, inside a composable that takes the caller's RowScope; color
  * and weight come from the ambient text style.
  */
 package ru.valrevia.oazismost
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_5 {
+internal object RefreshRate90Label {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "120 Гц",
+            text = "90 Гц",
             fontSize = 12.sp
         )
     }

@@ -1,6 +1,6 @@
 /*
- * Shows the label "☀ Вкл" at 11 sp, symbol included, inside a composable that takes the caller's
- * RowScope and the ambient text style.
+ * Shows the single label "Вернуть" at 11 sp, inside a composable that takes the caller's RowScope
+ * and otherwise uses the ambient text style.
  */
 package ru.valrevia.oazismost
 
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_7 {
+internal object RestoreLabel {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "☀ Вкл",
+            text = "Вернуть",
             fontSize = 11.sp
         )
     }

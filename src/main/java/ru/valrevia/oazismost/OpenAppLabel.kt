@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object ComposableSingletons_MainActivityKt_lambda_1248616919_1 {
+internal object OpenAppLabel {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {

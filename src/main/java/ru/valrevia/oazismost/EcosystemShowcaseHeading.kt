@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_8 {
+internal object EcosystemShowcaseHeading {
     @JvmStatic
     @Composable
     fun invoke(scope: LazyItemScope) {

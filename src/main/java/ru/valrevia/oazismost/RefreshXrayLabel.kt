@@ -8,8 +8,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-object MainActivityLambda1630167919 {
-    @JvmField var f1630167919: @Composable RowScope.() -> Unit = {
+object RefreshXrayLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("Обновить")
     }
 }

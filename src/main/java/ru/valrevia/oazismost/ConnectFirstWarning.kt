@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_lambda_1034752447_1 {
+internal object ConnectFirstWarning {
     @JvmStatic
     @Composable
     fun invoke() {

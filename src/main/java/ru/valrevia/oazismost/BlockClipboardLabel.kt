@@ -1,5 +1,5 @@
 /*
- * Shows the literal label "2x (0.5)" at 12 sp, inside a composable that takes the caller's
+ * Shows the label "🚫 Буфер" at 11 sp, emoji included, inside a composable that takes the caller's
  * RowScope and the ambient text style.
  */
 package ru.valrevia.oazismost
@@ -9,13 +9,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_lambda_1418254896_1 {
+internal object BlockClipboardLabel {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "2x (0.5)",
-            fontSize = 12.sp
+            text = "🚫 Буфер",
+            fontSize = 11.sp
         )
     }
 }

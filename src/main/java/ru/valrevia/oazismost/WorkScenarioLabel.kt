@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1697650823 {
-    @JvmField var f1697650823: @Composable RowScope.() -> Unit = {
+object WorkScenarioLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("💼 Работа", fontSize = 12.sp)
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Shows the label "⚙ Разработчикам" at 12 sp, gear symbol included, inside a composable that takes
- * the caller's RowScope and the ambient text style.
+ * Shows the label "Молния" at 12 sp, inside a composable that takes the caller's RowScope; color
+ * and weight come from the ambient text style.
  */
 package ru.valrevia.oazismost
 
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_lambda_1285318851_1 {
+internal object CleanCacheLabel {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "⚙ Разработчикам",
+            text = "Молния",
             fontSize = 12.sp
         )
     }

@@ -1,6 +1,6 @@
 /*
- * Shows the single label "Вернуть" at 11 sp, inside a composable that takes the caller's RowScope
- * and otherwise uses the ambient text style.
+ * Shows the label "120 Гц" at 12 sp, inside a composable that takes the caller's RowScope; color
+ * and weight come from the ambient text style.
  */
 package ru.valrevia.oazismost
 
@@ -9,13 +9,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_4 {
+internal object RefreshRate120Label {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "Вернуть",
-            fontSize = 11.sp
+            text = "120 Гц",
+            fontSize = 12.sp
         )
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-object MainActivityLambda1656990524 {
-    @JvmField var f1656990524: @Composable RowScope.() -> Unit = {
+object PairAndConnectLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("🔗 Сопрячь и подключиться", fontWeight = FontWeight.Bold)
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda2109326258 {
-    @JvmField var f2109326258: @Composable RowScope.() -> Unit = {
+object ClearLogLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("Сброс", fontSize = 12.sp)
     }
 }

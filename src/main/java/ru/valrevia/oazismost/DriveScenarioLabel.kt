@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1828886254 {
-    @JvmField var f1828886254: @Composable RowScope.() -> Unit = {
+object DriveScenarioLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("Выкл", fontSize = 12.sp)
     }
 }

@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda198359301 {
-    @JvmField var f198359301: @Composable RowScope.() -> Unit = {
+object EcosystemScanLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("🔄 Обновление", fontSize = 12.sp)
     }
 }

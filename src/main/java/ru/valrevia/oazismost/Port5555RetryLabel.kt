@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1687140223 {
+object Port5555RetryLabel {
     /**
-     * Its text, size and weight match f1959143263, so a change here needs the same change there to
-     * keep both labels alike.
+     * Its text, size and weight are the same as Port5555Label.content, and the two need to change
+     * together.
      */
-    @JvmField var f1687140223: @Composable RowScope.() -> Unit = {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("⚡ Порт 5555", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

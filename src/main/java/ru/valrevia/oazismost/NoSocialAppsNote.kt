@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1931081391 {
+object NoSocialAppsNote {
     /**
      * Its LazyItemScope receiver lets it run only inside a lazy list item block, and its colour is
      * this package's TextMut.
      */
-    @JvmField var f1931081391: @Composable LazyItemScope.() -> Unit = {
+    @JvmField var content: @Composable LazyItemScope.() -> Unit = {
         Text("Отвлекающие соцсети на телефоне не найдены.", color = TextMut, fontSize = 12.sp)
     }
 }

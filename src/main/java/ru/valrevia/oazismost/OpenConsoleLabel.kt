@@ -9,8 +9,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda358791265 {
-    @JvmField var f358791265: @Composable RowScope.() -> Unit = {
+object OpenConsoleLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("⚙ Разработчикам", fontSize = 12.sp)
     }
 }

@@ -10,8 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-object MainActivityLambda1940056341 {
-    @JvmField var f1940056341: @Composable RowScope.() -> Unit = {
+object ArtCompileLabel {
+    @JvmField var content: @Composable RowScope.() -> Unit = {
         Text("⚡ Турбо-компиляция приложений ART (+30% скорости)", fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Shows the label "🚫 Буфер" at 11 sp, emoji included, inside a composable that takes the caller's
+ * Shows the label "☀ Вкл" at 11 sp, symbol included, inside a composable that takes the caller's
  * RowScope and the ambient text style.
  */
 package ru.valrevia.oazismost
@@ -9,12 +9,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletons_MainActivityKt_6 {
+internal object NormalScenarioLabel {
     @JvmStatic
     @Composable
     fun invoke(scope: RowScope) {
         Text(
-            text = "🚫 Буфер",
+            text = "☀ Вкл",
             fontSize = 11.sp
         )
     }
