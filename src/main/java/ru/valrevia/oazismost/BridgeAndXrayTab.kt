@@ -51,7 +51,7 @@ fun BridgeAndXrayTab(
     lines: List<String>,
     onConnect: () -> Unit,
     onCode: (Int, String) -> Unit,
-    onIndex: (Int) -> Unit,
+    onPort: (Int) -> Unit,
     onClearLog: () -> Unit,
     onScanDiag: () -> Unit,
     onRecovery: () -> Unit,
@@ -72,11 +72,11 @@ fun BridgeAndXrayTab(
             Text(bridge.statusText, color = TextMut, fontSize = 12.sp)
             if (bridge.lastError.isNotBlank() && bridge.lastError != bridge.statusText) Text(bridge.lastError, color = Rose, fontSize = 12.sp)
             if (bridge.lastError.isNotBlank() && !bridge.connected) {
-                OutlinedButton(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = Port5555RetryLabel.content)
+                OutlinedButton(onClick = { onPort(5555) }, enabled = !busy, modifier = Modifier.fillMaxWidth(), content = Port5555RetryLabel.content)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = onConnect, enabled = !busy, modifier = Modifier.weight(1f)) { Text("🔌 Автоподключение", fontSize = 12.sp) }
-                Button(onClick = { onIndex(5555) }, enabled = !busy, modifier = Modifier.weight(1f), content = Port5555Label.content)
+                Button(onClick = { onPort(5555) }, enabled = !busy, modifier = Modifier.weight(1f), content = Port5555Label.content)
             }
             if (bridge.connected) OutlinedButton(onClick = onRecovery, enabled = !busy, modifier = Modifier.fillMaxWidth()) { Text("⏏ Отключить") }
         }

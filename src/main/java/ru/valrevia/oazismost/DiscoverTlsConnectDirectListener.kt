@@ -18,7 +18,7 @@ internal class DiscoverTlsConnectDirectListener(
     private val nsd: NsdManager,
     private val outHost: AtomicReference<String?>,
     private val outPort: AtomicInteger,
-    private val latch: java.util.concurrent.CountDownLatch,
+    private val latch: CountDownLatch,
 ) : NsdManager.DiscoveryListener {
     override fun onDiscoveryStarted(regType: String) {}
     override fun onServiceFound(service: NsdServiceInfo) {

@@ -53,13 +53,12 @@ internal class MostAdbManager(ctx: Context) : AbsAdbConnectionManager() {
             val encoded = JcaX509v3CertificateBuilder(
                 subject, BigInteger.valueOf(System.currentTimeMillis()), now, exp, subject, kp.public
             ).build(JcaContentSignerBuilder("SHA256withRSA").build(kp.private)).encoded
-            val c = CertificateFactory.getInstance("X.509")
+            cert = CertificateFactory.getInstance("X.509")
                 .generateCertificate(ByteArrayInputStream(encoded))
             // PKCS#8 bytes, matching the PKCS8EncodedKeySpec that the load branch reads.
             keyFile.writeBytes(kp.private.encoded)
             certFile.writeBytes(encoded)
             privKey = kp.private
-            cert = c
         }
     }
 

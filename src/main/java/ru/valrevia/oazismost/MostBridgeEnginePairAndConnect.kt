@@ -19,9 +19,8 @@ suspend fun MostBridgeEngine.pairAndConnect(ctx: Context, port: Int, pairingCode
         return Result.failure(IllegalArgumentException(msg))
     }
     val manager = getManager(ctx)
-    val candidateHosts = candidateHosts()
     var lastFailure: Exception? = null
-    for (host in candidateHosts) {
+    for (host in candidateHosts()) {
         try {
             _state.value = _state.value.copy(statusText = "Сопряжение с $host:$port...", lastError = "")
             val paired = manager.pair(host, port, cleanCode)

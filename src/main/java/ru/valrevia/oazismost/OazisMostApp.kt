@@ -64,10 +64,10 @@ fun OazisMostApp(
                         { busy = true; scope.launch { connectAction(ctx, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
                     },
                     remember(scope, ctx) {
-                        { index, code -> busy = true; scope.launch { runCodeAction(ctx, index, code, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
+                        { port, code -> busy = true; scope.launch { runCodeAction(ctx, port, code, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
                     },
                     remember(scope, ctx) {
-                        { index -> busy = true; scope.launch { runIndexAction(ctx, index, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
+                        { port -> busy = true; scope.launch { runPortAction(ctx, port, { actionLogs = actionLogs + it }, { xray = it }, { busy = it }) } }
                     },
                     // Очистка журнала не блокирует интерфейс (busy не выставляется).
                     remember(scope, ctx) {

@@ -85,14 +85,14 @@ fun ShieldTab(connected: Boolean, busy: Boolean, lines: List<String>, onRun: (Ta
 
 /** One junk app: "▶" freezes it (TargetApplyClick), "Вернуть" restores it. */
 @Composable
-fun ShieldTabCardContent(onRun: (suspend () -> String) -> Unit, ctx: Context, it: TargetAppItem, busy: Boolean) {
+fun ShieldTabCardContent(onRun: (suspend () -> String) -> Unit, ctx: Context, item: TargetAppItem, busy: Boolean) {
     Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Column(Modifier.weight(1f)) {
-            Text(it.title, fontWeight = FontWeight.Bold, fontSize = 13.sp)
-            Text(it.note, color = TextMut, fontSize = 11.sp)
+            Text(item.title, fontWeight = FontWeight.Bold, fontSize = 13.sp)
+            Text(item.note, color = TextMut, fontSize = 11.sp)
         }
-        Button(onClick = TargetApplyClick(onRun, ctx, it), enabled = !busy, content = ApplyTargetLabel.content)
-        OutlinedButton(onClick = { onRun { OasisRecipes.setSuspended(ctx, it.pkg, it.title, false) } }, enabled = !busy) {
+        Button(onClick = TargetApplyClick(onRun, ctx, item), enabled = !busy, content = ApplyTargetLabel.content)
+        OutlinedButton(onClick = { onRun { OasisRecipes.setSuspended(ctx, item.pkg, item.title, false) } }, enabled = !busy) {
             RestoreLabel.invoke(this)
         }
     }

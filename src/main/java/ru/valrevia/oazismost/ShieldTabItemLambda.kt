@@ -30,13 +30,13 @@ internal class ShieldTabItemLambda(
         with(scope) {
             // The index comes from the lazy list and must lie within items, or get throws
             // IndexOutOfBoundsException.
-            val it = items[i]
+            val item = items[i]
             Surface(
                 modifier = Modifier.fillMaxWidth().border(1.dp, CardBorder, RoundedCornerShape(12.dp)),
                 shape = RoundedCornerShape(12.dp),
                 color = CardDark,
             ) {
-                ShieldTabCardContent(onRun = onRun, ctx = ctx, it = it, busy = busy)
+                ShieldTabCardContent(onRun = onRun, ctx = ctx, item = item, busy = busy)
             }
         }
     }

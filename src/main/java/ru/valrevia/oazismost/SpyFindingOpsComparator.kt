@@ -3,6 +3,4 @@
  */
 package ru.valrevia.oazismost
 
-import kotlin.comparisons.compareValues
-
 class SpyFindingOpsComparator : Comparator<SpyFinding> { override fun compare(a: SpyFinding, b: SpyFinding) = compareValues(b.ops.size, a.ops.size) }

@@ -1,7 +1,7 @@
 /*
  * Shared pieces of the tabs: colours, the log append, the not-connected banner and the actions
- * that OazisMostApp launches. Each action hands the first commit's action functions their own
- * states, then passes on what they logged, the xray they read and the busy flag they left.
+ * that OazisMostApp launches. Each action hands the action functions their own states, then
+ * passes on what they logged, the xray they read and the busy flag they left.
  */
 package ru.valrevia.oazismost
 
@@ -81,7 +81,7 @@ internal suspend fun runCodeAction(ctx: Context, port: Int, code: String, log: (
         withContext(Dispatchers.IO) { pairAndConnectAction(ctx, port, code, bat, busy, logs) }
     }
 
-internal suspend fun runIndexAction(ctx: Context, port: Int, log: (String) -> Unit, setXray: (BatteryXray?) -> Unit, setBusy: (Boolean) -> Unit) =
+internal suspend fun runPortAction(ctx: Context, port: Int, log: (String) -> Unit, setXray: (BatteryXray?) -> Unit, setBusy: (Boolean) -> Unit) =
     xrayAction(log, setXray, setBusy) { xray, busy, push -> connectPortAction(ctx, port, xray, busy, push) }
 
 internal suspend fun scanDiagAction(ctx: Context, log: (String) -> Unit, setXray: (BatteryXray?) -> Unit, setBusy: (Boolean) -> Unit) =

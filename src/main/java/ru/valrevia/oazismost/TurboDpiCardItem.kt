@@ -52,7 +52,7 @@ class TurboDpiCardItem(
      * recomposes the card. The LazyItemScope argument is accepted but never read in the body.
      */
     @Composable
-    operator fun invoke(item: LazyItemScope) = run {
+    operator fun invoke(itemScope: LazyItemScope) {
         Surface(modifier = Modifier.fillMaxWidth()
             .border(1.dp, CardBorder, RoundedCornerShape(16.dp)), shape = RoundedCornerShape(16.dp), color = CardDark) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {

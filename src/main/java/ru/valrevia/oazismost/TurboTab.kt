@@ -5,6 +5,7 @@
  */
 package ru.valrevia.oazismost
 
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -18,6 +19,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -43,7 +45,7 @@ fun TurboTab(
     busy: Boolean,
     lines: List<String>,
     onRun: (TabBlock) -> Unit,
-    onReadBattery: (suspend (androidx.compose.runtime.MutableState<Boolean>, (String) -> Unit) -> Unit) -> Unit,
+    onReadBattery: (suspend (MutableState<Boolean>, (String) -> Unit) -> Unit) -> Unit,
     onBack: () -> Unit,
 ) {
     val ctx = LocalContext.current
@@ -121,7 +123,7 @@ fun TurboTab(
 }
 
 @Composable
-fun TurboTabItemContent(item: TargetAppItem, onRun: (TargetAppItem) -> Unit, ctx: android.content.Context, busy: Boolean) {
+fun TurboTabItemContent(item: TargetAppItem, onRun: (TargetAppItem) -> Unit, ctx: Context, busy: Boolean) {
     Row(Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text(item.title, fontWeight = FontWeight.Bold, fontSize = 13.sp)

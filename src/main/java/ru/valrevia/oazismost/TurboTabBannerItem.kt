@@ -10,6 +10,6 @@ import androidx.compose.runtime.Composable
 internal class TurboTabBannerItem(private val onGoConnect: () -> Unit): @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        with(scope) { NotConnectedBanner(onGoConnect) }
+        NotConnectedBanner(onGoConnect)
     }
 }
